@@ -43,10 +43,13 @@ public class ASM {
 			ASMParser parser = new ASMParser(src);
 			
 			parser.init(f);
-			Vector<Instruction> program = parser.Program();
+			Vector<Instruction> program;
+			try {
+				program = parser.Program();
+			} finally {
+				src.close();
+			}
 			Vector<Expression> data = parser.getData();
-			
-			src.close();
 			
 			Assembler asm = new Assembler();
 			asm.Assemble(parser.getConstants(), program);
@@ -54,14 +57,16 @@ public class ASM {
 			// The output file is opened only after assembly succeeds, so an assembly error creates
 			// no output file.
 			BufferedWriter dst = new BufferedWriter(new FileWriter(outfile));	
-			if(plain){
-				System.out.println("Generating plain output");
-				asm.Output(program, dst);
-			} else {
-				asm.Output(program, data, parser.getStackSize(), parser.getDataBase(), parser.getCodeBase(), parser.getStackBase(), dst);	
+			try {
+				if(plain){
+					System.out.println("Generating plain output");
+					asm.Output(program, dst);
+				} else {
+					asm.Output(program, data, parser.getStackSize(), parser.getDataBase(), parser.getCodeBase(), parser.getStackBase(), dst);	
+				}
+			} finally {
+				dst.close();
 			}
-			
-			dst.close();
 		}	catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -75,7 +75,12 @@ public class Assembler {
 				int l = ins.nrOfWords(labels);
 
 				if (ins.getKind() == Instruction.BRANCH) {
-					Integer destpc = ins.getReference().toInt(labels);
+					Integer destpc = null;
+					try {
+						destpc = ins.getReference().toInt(labels);
+					} catch (NumberFormatException ex) {
+						// An undefined label leaves destpc null.
+					}
 					if (destpc == null)
 						throw new Exception(
 								"Undefined target label "
@@ -125,11 +130,13 @@ public class Assembler {
 		dst.write(" memory_initialization_radix = 16 ;\r\n");
 		dst.write("memory_initialization_vector = ");
 		
-		Instruction ins = program.get(0);
-		dst.write(ins.toHex(labels));
+		if (program.size() > 0) {
+			Instruction ins = program.get(0);
+			dst.write(ins.toHex(labels));
+		}
 			
-		for (int i = 1; i != program.size(); i++) {
-			ins = program.get(i);
+		for (int i = 1; i < program.size(); i++) {
+			Instruction ins = program.get(i);
 			dst.write(", " + ins.toHex(labels));
 		}
 		dst.write(";\r\n");

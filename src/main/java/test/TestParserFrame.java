@@ -56,8 +56,11 @@ public class TestParserFrame extends JFrame {
 					// FileWriter replaces any existing output.hex in the working directory on
 					// every click.
 					dst = new BufferedWriter(new FileWriter("output.hex"));
-					asm.Output(program, p.getData(), p.getStackSize(), p.getDataBase(), p.getCodeBase(), p.getStackBase(), dst);
-					dst.close();
+					try {
+						asm.Output(program, p.getData(), p.getStackSize(), p.getDataBase(), p.getCodeBase(), p.getStackBase(), dst);
+					} finally {
+						dst.close();
+					}
 				} catch (Exception ex) {
 					// Parse and assembly failures are only printed, and the frame stays open for
 					// another attempt.
