@@ -47,7 +47,7 @@ public class Operand {
 			// 0x80 in the short field after Instruction shifts right 18: 200 gives 0x020000C8,
 			// short field 0x80, second word 0xC8.
 			if (-127 <= val && val <= 127) { // Fits in the short operand field
-				result = ((val & 0xff));
+				result = val & 0xff;
 			} else {
 				// High marker bit forces a second word.
 				result = 0x02000000 | (val & 0x3ffff);
@@ -55,7 +55,7 @@ public class Operand {
 			break;
 		
 		case REGISTER:
-			result = 0x100 | Address1;
+			result = REGISTER | Address1;
 			break;
 		case POSTINC: // Fallthrough
 		case PREDECR:
