@@ -44,7 +44,7 @@ public class Assembler {
 			Integer opc = opcodes.get(ins.getCommand());
 			if (opc == null)
 				throw new Exception("Undefined opcode for " + ins);
-			ins.setOpcode(opcodes.get(ins.getCommand()));
+			ins.setOpcode(opc);
 
 			if (ins.getLabel() != null)
 				labels.put(ins.getLabel(), new Integer(pc));
