@@ -52,10 +52,9 @@ public class TestParserFrame extends JFrame {
 					Assembler asm = new Assembler();
 					// Assemble runs on the same program vector that Output then writes.
 					asm.Assemble(p.getConstants(), program);
-					BufferedWriter dst;
 					// FileWriter replaces any existing output.hex in the working directory on
 					// every click.
-					dst = new BufferedWriter(new FileWriter("output.hex"));
+					BufferedWriter dst = new BufferedWriter(new FileWriter("output.hex"));
 					try {
 						asm.Output(program, p.getData(), p.getStackSize(), p.getDataBase(), p.getCodeBase(), p.getStackBase(), dst);
 					} finally {
